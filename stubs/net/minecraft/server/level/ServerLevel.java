@@ -26,7 +26,11 @@ public class ServerLevel extends Level {
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { blocks.put(pos, state); return true; }
     public boolean addFreshEntity(Entity entity) { return entities.putIfAbsent(entity.getUUID(), entity) == null; }
     public void removeEntity(Entity entity) { entities.remove(entity.getUUID(), entity); }
-    public Entity getEntity(UUID id) { return entities.get(id); }
+    // As in the game, an entity is found by UUID only in the chunks loaded around a player (8 chunks).
+    public Entity getEntity(UUID id) {
+        Entity e = entities.get(id);
+        return e != null && entities.values().stream().anyMatch(p -> p instanceof ServerPlayer && Math.abs(p.getX() - e.getX()) <= 128 && Math.abs(p.getZ() - e.getZ()) <= 128) ? e : null;
+    }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> cls, AABB box, Predicate<? super T> filter) {
         return entities.values().stream().filter(cls::isInstance).map(cls::cast)

@@ -299,7 +299,7 @@ public final class TlmTeleportCompanion {
 	                if (!maid.canChangeDimensions(from, toLevel)) { dbg(sp, "skip: cannotChangeDimensions"); }
 	                else {
 	                    DimensionTransition transition = new DimensionTransition(
-	                            toLevel, maid, DimensionTransition.DO_NOTHING);
+	                            toLevel, sp.position(), Vec3.ZERO, maid.getYRot(), maid.getXRot(), DimensionTransition.DO_NOTHING);
 	                    Entity newEnt = maid.changeDimension(transition);
 	                    if (newEnt != null) {
 	                        // The UUID of the returned entity is queued, because it may be a new

@@ -86,10 +86,11 @@ class TlmTeleportCompanionTest {
         otherModsMaid.setOwnerUUID(player.getUUID());
         place(otherModsMaid, overworld, 0.5, -2.5);
         TamableAnimal far = maid(6.5, 0.5);
+        nether.setBlockAndUpdate(new BlockPos(800, 63, 800), Blocks.STONE);
 
-        travel(nether, 8.5, 8.5);
+        travel(nether, 800.5, 800.5);
 
-        assertAt(follower, nether, 8.5, 64.5, 8.5);
+        assertAt(follower, nether, 800.5, 64.5, 800.5);
         assertFalse(follower.isLeashed());
         assertFalse(follower.isPassenger());
         assertAt(sitting, overworld, -2.5, 64, 0.5);

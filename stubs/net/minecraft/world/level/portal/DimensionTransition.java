@@ -9,5 +9,5 @@ public record DimensionTransition(ServerLevel newLevel, Vec3 pos, PostDimensionT
     public interface PostDimensionTransition { void onTransition(Entity entity); }
     public static final PostDimensionTransition DO_NOTHING = entity -> {};
 
-    public DimensionTransition(ServerLevel newLevel, Entity entity, PostDimensionTransition post) { this(newLevel, entity.position(), post); }
+    public DimensionTransition(ServerLevel newLevel, Vec3 pos, Vec3 speed, float yRot, float xRot, PostDimensionTransition post) { this(newLevel, pos, post); }
 }
