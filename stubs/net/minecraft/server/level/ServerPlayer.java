@@ -2,11 +2,9 @@
 package net.minecraft.server.level;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.portal.DimensionTransition;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -24,9 +22,8 @@ public class ServerPlayer extends Entity {
 
     @Override
     public Entity changeDimension(DimensionTransition transition) {
-        ResourceKey<Level> from = level().dimension();
         Entity moved = super.changeDimension(transition);
-        if (moved != null) NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from, transition.newLevel().dimension()));
+        if (moved != null) NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, transition.newLevel().dimension()));
         return moved;
     }
 }

@@ -37,7 +37,7 @@ public class Entity {
 
     public Entity changeDimension(DimensionTransition transition) {
         ServerLevel to = transition.newLevel();
-        if (NeoForge.EVENT_BUS.post(new EntityTravelToDimensionEvent(this, to.dimension())).isCanceled()) return null;
+        if (NeoForge.EVENT_BUS.post(new EntityTravelToDimensionEvent(this)).isCanceled()) return null;
         ((ServerLevel) level).removeEntity(this);
         level = to;
         teleportTo(transition.pos().x, transition.pos().y, transition.pos().z);

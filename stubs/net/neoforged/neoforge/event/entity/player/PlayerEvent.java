@@ -10,9 +10,8 @@ public abstract class PlayerEvent extends EntityEvent {
     protected PlayerEvent(Entity player) { super(player); }
 
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
-        private final ResourceKey<Level> from, to;
-        public PlayerChangedDimensionEvent(Entity player, ResourceKey<Level> from, ResourceKey<Level> to) { super(player); this.from = from; this.to = to; }
-        public ResourceKey<Level> getFrom() { return from; }
+        private final ResourceKey<Level> to;
+        public PlayerChangedDimensionEvent(Entity player, ResourceKey<Level> to) { super(player); this.to = to; }
         public ResourceKey<Level> getTo() { return to; }
     }
 }
