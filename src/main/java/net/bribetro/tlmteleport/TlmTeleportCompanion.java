@@ -4,18 +4,27 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Random;
 import java.util.UUID;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.OwnableEntity;
+import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.portal.DimensionTransition;
@@ -25,6 +34,10 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityTeleportEvent;
+import net.neoforged.neoforge.event.entity.EntityTravelToDimensionEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /**
@@ -83,17 +96,17 @@ public final class TlmTeleportCompanion {
         // either its registry path or its class name contains "maid".
         ResourceLocation key = ent.getType().builtInRegistryHolder().key().location();
         if (!"touhou_little_maid".equals(key.getNamespace())) return false;
-        String path = key.getPath().toLowerCase(java.util.Locale.ROOT);
+        String path = key.getPath().toLowerCase(Locale.ROOT);
         if (path.contains("maid")) return true;
-        String cn = ent.getClass().getName().toLowerCase(java.util.Locale.ROOT);
+        String cn = ent.getClass().getName().toLowerCase(Locale.ROOT);
         return cn.contains("maid");
     }
 
     private static void dbg(ServerPlayer sp, String msg) {
         if (!ModConfig.DEBUG.get()) return;
-        sp.displayClientMessage(net.minecraft.network.chat.Component.literal("[TLMTP] ")
-                .withStyle(net.minecraft.ChatFormatting.GOLD)
-                .append(net.minecraft.network.chat.Component.literal(msg).withStyle(net.minecraft.ChatFormatting.YELLOW)), false);
+        sp.displayClientMessage(Component.literal("[TLMTP] ")
+                .withStyle(ChatFormatting.GOLD)
+                .append(Component.literal(msg).withStyle(ChatFormatting.YELLOW)), false);
     }
 
     private static boolean isFollowing(ServerPlayer sp, Entity ent) {
@@ -102,29 +115,29 @@ public final class TlmTeleportCompanion {
         // Any other Mob counts as following only while it has an active path. A non-Mob always
         // passes.
         if (!ModConfig.FOLLOWING_ONLY.get()) return true;
-        if (ModConfig.REQUIRE_LEASH_FOR_FOLLOW.get() && ent instanceof net.minecraft.world.entity.Mob mob) {
+        if (ModConfig.REQUIRE_LEASH_FOR_FOLLOW.get() && ent instanceof Mob mob) {
             if (!mob.isLeashed()) return false;
             Entity holder = mob.getLeashHolder();
             return holder != null && holder.getUUID().equals(sp.getUUID());
         }
         // 优先使用 TamableAnimal.isInSittingPose 判定“坐下=不跟随”
-        if (ent instanceof net.minecraft.world.entity.TamableAnimal ta) {
+        if (ent instanceof TamableAnimal ta) {
             return !ta.isInSittingPose();
         }
         // 兜底：无导航中视为不跟随（停住）
-        if (ent instanceof net.minecraft.world.entity.Mob mob) {
+        if (ent instanceof Mob mob) {
             return mob.getNavigation() != null && mob.getNavigation().isInProgress();
         }
         return true;
     }
 
-    private static java.util.List<Entity> findOwnedMaidsNear(ServerLevel level, UUID playerId, Vec3 center, int radius) {
+    private static List<Entity> findOwnedMaidsNear(ServerLevel level, UUID playerId, Vec3 center, int radius) {
         // Cube centred on the point with side 2r+1. For r=5 that is 11x11x11. Only OwnableEntity
         // instances whose owner UUID equals the player pass the filter.
         AABB box = AABB.ofSize(center, radius * 2.0 + 1, radius * 2.0 + 1, radius * 2.0 + 1);
         return level.getEntitiesOfClass(Entity.class, box, ent -> {
             if (!isTlmMaid(ent)) return false;
-            if (ent instanceof net.minecraft.world.entity.OwnableEntity own) {
+            if (ent instanceof OwnableEntity own) {
                 UUID owner = own.getOwnerUUID();
                 return owner != null && owner.equals(playerId);
             }
@@ -137,7 +150,7 @@ public final class TlmTeleportCompanion {
         Vec3 p = pickSafeSpawnNear(lvl, owner, offXZ, offY);
         ent.teleportTo(p.x, p.y, p.z);
         // Stops the old path so the maid does not walk straight back to where it was.
-        if (ent instanceof net.minecraft.world.entity.Mob m) m.getNavigation().stop();
+        if (ent instanceof Mob m) m.getNavigation().stop();
     }
 
     private static BlockPos findSafeStandPos(ServerLevel lvl, BlockPos center, int maxRadius, int maxUp, int maxDown) {
@@ -205,7 +218,7 @@ public final class TlmTeleportCompanion {
             var type = src.getType();
             Entity fresh = type.create(toLevel);
             if (fresh == null) return null;
-            net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+            CompoundTag tag = new CompoundTag();
             // Copies the full saved state into the new entity.
             src.saveWithoutId(tag);
             fresh.load(tag);
@@ -214,7 +227,7 @@ public final class TlmTeleportCompanion {
             Vec3 p = pickSafeSpawnNear(toLevel, owner, offXZ, offY);
             // Must come after load, because load restores the old position.
             fresh.moveTo(p.x, p.y, p.z, src.getYRot(), src.getXRot());
-            if (fresh instanceof net.minecraft.world.entity.Mob m) {
+            if (fresh instanceof Mob m) {
                 m.setAggressive(false);
                 m.setTarget(null);
                 m.getNavigation().stop();
@@ -235,10 +248,10 @@ public final class TlmTeleportCompanion {
      * Maps a player to where they stood just before leaving a dimension. Written on travel and
      * consumed on arrival.
      */
-    private static final Map<UUID, OriginInfo> ORIGIN = new java.util.HashMap<>();
+    private static final Map<UUID, OriginInfo> ORIGIN = new HashMap<>();
     /** 玩家即将跨维度时记录其所在维度与坐标 */
     @SubscribeEvent
-    public void onTravelToDimension(net.neoforged.neoforge.event.entity.EntityTravelToDimensionEvent e) {
+    public void onTravelToDimension(EntityTravelToDimensionEvent e) {
     	try {
 	        if (!(e.getEntity() instanceof ServerPlayer sp)) return;
 	        Level lvl = sp.level();
@@ -253,7 +266,7 @@ public final class TlmTeleportCompanion {
     }
     /** 跨维度变化后传送附近跟随中的女仆 */
     @SubscribeEvent
-    public void onChangedDimension(net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent e) {
+    public void onChangedDimension(PlayerEvent.PlayerChangedDimensionEvent e) {
     	try {
 	        if (!(e.getEntity() instanceof ServerPlayer sp)) return;
 	        if (!serverReady()) return;
@@ -262,7 +275,7 @@ public final class TlmTeleportCompanion {
 	        // The entry is removed so it cannot be reused. With no entry, nothing is moved.
 	        OriginInfo info = ORIGIN.remove(sp.getUUID());
 	        if (info == null) return;
-	        ServerLevel fromLevel = server.getLevel(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.DIMENSION, info.dimKey));
+	        ServerLevel fromLevel = server.getLevel(ResourceKey.create(Registries.DIMENSION, info.dimKey));
 	        ServerLevel toLevel = server.getLevel(e.getTo());
 	        if (fromLevel == null || toLevel == null) return;
 	
@@ -283,7 +296,7 @@ public final class TlmTeleportCompanion {
 	            if (!isFollowing(sp, maid)) { dbg(sp, "skip: not following"); continue; }
 	            try {
 	                // 先断开拴绳/坐骑
-	                if (maid instanceof net.minecraft.world.entity.Mob mob) {
+	                if (maid instanceof Mob mob) {
 	                    // Leash and riding are cleared before the move. In leash mode, this drops
 	                    // the very leash that qualified the maid.
 	                    if (mob.isLeashed()) { mob.dropLeash(true, true); dbg(sp, "dropped leash"); }
@@ -330,7 +343,7 @@ public final class TlmTeleportCompanion {
 
     /** 同维度传送（/tp、紫颂果等）仅当女仆在跟随时才随之 */
     @SubscribeEvent
-    public void onPlayerTeleportSameDim(net.neoforged.neoforge.event.entity.EntityTeleportEvent e) {
+    public void onPlayerTeleportSameDim(EntityTeleportEvent e) {
     	try {
 	        if (!ModConfig.ENABLE_SAME_DIMENSION_FOLLOW.get()) return;
 	        if (!(e.getEntity() instanceof ServerPlayer sp)) return;
@@ -353,7 +366,7 @@ public final class TlmTeleportCompanion {
     }
 
     @SubscribeEvent
-    public void onServerTick(net.neoforged.neoforge.event.tick.ServerTickEvent.Post e) {
+    public void onServerTick(ServerTickEvent.Post e) {
         // 同维度跳转任务（先于后置放置队列处理）
         if (!SAME_DIM_JOBS.isEmpty() && serverReady()) {
             MinecraftServer server = e.getServer();
@@ -361,19 +374,18 @@ public final class TlmTeleportCompanion {
             else {
                 // The jobs are copied and the map cleared first, so jobs added while these run
                 // wait for the next tick.
-                java.util.List<SameDimFollowJob> jobs = new java.util.ArrayList<>(SAME_DIM_JOBS.values());
+                List<SameDimFollowJob> jobs = new ArrayList<>(SAME_DIM_JOBS.values());
                 SAME_DIM_JOBS.clear();
                 for (SameDimFollowJob job : jobs) {
-                    ServerLevel lvl = server.getLevel(net.minecraft.resources.ResourceKey.create(
-                            net.minecraft.core.registries.Registries.DIMENSION, job.dim));
+                    ServerLevel lvl = server.getLevel(ResourceKey.create(Registries.DIMENSION, job.dim));
                     if (lvl == null) continue;
-                    net.minecraft.server.level.ServerPlayer owner = server.getPlayerList().getPlayer(job.playerId);
+                    ServerPlayer owner = server.getPlayerList().getPlayer(job.playerId);
                     if (owner == null) continue;
                     int offXZ = Math.max(0, ModConfig.POST_OFFSET_XZ.get());
                     int offY = Math.max(0, ModConfig.POST_OFFSET_Y.get());
                     // Maids are searched at the old origin, but jitter and placement use the
                     // teleport target.
-                    java.util.List<Entity> candidates = findOwnedMaidsNear(lvl, job.playerId, job.origin, job.radius);
+                    List<Entity> candidates = findOwnedMaidsNear(lvl, job.playerId, job.origin, job.radius);
                      dbg(owner, "same-dim candidates=" + candidates.size() + " radius=" + job.radius);
                     int moved = 0;
                     for (Entity maid : candidates) {
@@ -382,7 +394,7 @@ public final class TlmTeleportCompanion {
                         if (!isFollowing(owner, maid)) { dbg(owner, "same-dim skip: not following"); continue; }
                         try {
                             // 断开拴绳/坐骑
-                            if (maid instanceof net.minecraft.world.entity.Mob mob) {
+                            if (maid instanceof Mob mob) {
                                 if (mob.isLeashed()) { mob.dropLeash(true, true); }
                                 if (mob.isPassenger()) { mob.stopRiding(); }
                                 mob.setAggressive(false);
@@ -398,7 +410,7 @@ public final class TlmTeleportCompanion {
                             BlockPos safe = findSafeStandPos(lvl, center, 6, 6, 6);
                             Vec3 p = Vec3.atCenterOf(safe);
                            maid.teleportTo(p.x, p.y, p.z);
-                           if (maid instanceof net.minecraft.world.entity.Mob m) m.getNavigation().stop();
+                           if (maid instanceof Mob m) m.getNavigation().stop();
                             moved++;
                         } catch (Throwable ignore) { }
                     }
@@ -419,7 +431,7 @@ public final class TlmTeleportCompanion {
 	
 	        for (int i = 0; i < limit; i++) {
 	            PostPlace pp = POST_QUEUE.poll(); if (pp == null) break;
-	            ServerLevel toLevel = server.getLevel(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.DIMENSION, pp.toDim));
+	            ServerLevel toLevel = server.getLevel(ResourceKey.create(Registries.DIMENSION, pp.toDim));
 	            // Entries that cannot be resolved are dropped, not requeued. This happens when the
 	            // level, owner or entity cannot be found this tick.
 	            if (toLevel == null) continue;
@@ -434,7 +446,7 @@ public final class TlmTeleportCompanion {
 	                var safe = findSafeStandPos(toLevel, center, 6, 6, 6);
 	                var p = Vec3.atCenterOf(safe);
 	                ent.teleportTo(p.x, p.y, p.z);
-	                if (ent instanceof net.minecraft.world.entity.Mob mob) mob.getNavigation().stop();
+	                if (ent instanceof Mob mob) mob.getNavigation().stop();
 	            } else {
 	                safeTeleportNear(ent, owner, offXZ, offY);
 	            }
