@@ -95,7 +95,7 @@ public final class TlmTeleportCompanion {
         // The entity type must be in the touhou_little_maid namespace. It then counts as a maid if
         // either its registry path or its class name contains "maid".
         ResourceLocation key = ent.getType().builtInRegistryHolder().key().location();
-        if (!"touhou_little_maid".equals(key.getNamespace())) return false;
+        if (!TLM_MAID_ID.getNamespace().equals(key.getNamespace())) return false;
         String path = key.getPath().toLowerCase(Locale.ROOT);
         if (path.contains("maid")) return true;
         String cn = ent.getClass().getName().toLowerCase(Locale.ROOT);
@@ -215,8 +215,7 @@ public final class TlmTeleportCompanion {
 
     private static Entity fallbackCloneAcrossDimensions(Entity src, ServerLevel toLevel, ServerPlayer owner) {
         try {
-            var type = src.getType();
-            Entity fresh = type.create(toLevel);
+            Entity fresh = src.getType().create(toLevel);
             if (fresh == null) return null;
             CompoundTag tag = new CompoundTag();
             // Copies the full saved state into the new entity.
@@ -306,10 +305,9 @@ public final class TlmTeleportCompanion {
 	                    mob.getNavigation().stop();
 	                }
 
-	                Level from = maid.level();
 	                // A refusal here does not skip the maid. It falls through to the clone
 	                // fallback below.
-	                if (!maid.canChangeDimensions(from, toLevel)) { dbg(sp, "skip: cannotChangeDimensions"); }
+	                if (!maid.canChangeDimensions(maid.level(), toLevel)) { dbg(sp, "skip: cannotChangeDimensions"); }
 	                else {
 	                    DimensionTransition transition = new DimensionTransition(
 	                            toLevel, sp.position(), Vec3.ZERO, maid.getYRot(), maid.getXRot(), DimensionTransition.DO_NOTHING);
