@@ -285,7 +285,7 @@ public final class TlmTeleportCompanion {
 	        // player's new position.
 	        var candidates = findOwnedMaidsNear(fromLevel, sp.getUUID(), info.pos, radius);
 	       
-             dbg(sp, "candidates=" + candidates.size() + " radius=" + radius);
+	        dbg(sp, "candidates=" + candidates.size() + " radius=" + radius);
         
 	        int teleported = 0;
 	        for (Entity maid : candidates) {
@@ -335,7 +335,7 @@ public final class TlmTeleportCompanion {
 	            } catch (Throwable ignore) { /* 单体失败不影响其它女仆 */ }
 	        }
 	        
-             dbg(sp, "teleported=" + teleported + "/" + maxCnt);
+	        dbg(sp, "teleported=" + teleported + "/" + maxCnt);
         } catch (Throwable ignored) { }
     }
 
@@ -384,7 +384,7 @@ public final class TlmTeleportCompanion {
                     // Maids are searched at the old origin, but jitter and placement use the
                     // teleport target.
                     List<Entity> candidates = findOwnedMaidsNear(lvl, job.playerId, job.origin, job.radius);
-                     dbg(owner, "same-dim candidates=" + candidates.size() + " radius=" + job.radius);
+                    dbg(owner, "same-dim candidates=" + candidates.size() + " radius=" + job.radius);
                     int moved = 0;
                     for (Entity maid : candidates) {
                         if (moved >= job.max) break;
@@ -407,12 +407,12 @@ public final class TlmTeleportCompanion {
                             );
                             BlockPos safe = findSafeStandPos(lvl, center, 6, 6, 6);
                             Vec3 p = Vec3.atCenterOf(safe);
-                           maid.teleportTo(p.x, p.y, p.z);
-                           if (maid instanceof Mob m) m.getNavigation().stop();
+                            maid.teleportTo(p.x, p.y, p.z);
+                            if (maid instanceof Mob m) m.getNavigation().stop();
                             moved++;
                         } catch (Throwable ignore) { }
                     }
-                     dbg(owner, "same-dim moved=" + moved + "/" + job.max);
+                    dbg(owner, "same-dim moved=" + moved + "/" + job.max);
                 }
             }
         }
